@@ -65,8 +65,15 @@ public class actMain extends AppCompatActivity implements OnMapReadyCallback, Go
 
     private void connectToGoogleAPI()
     {
-        if (mGoogleApiClient==null);
-
+        if (mGoogleApiClient==null)
+        {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+        }
+        mGoogleApiClient.connect();
     }
 
     @Override

@@ -221,6 +221,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         x.timestamp = mySDF.format(myDate);
         // Position 0 puts the newest measurement at the top of the list.
         adapter.insert(x, 0);
+        myHistory.saveDataToDisk();
     }
 
     private void stopChrono() {
@@ -525,6 +526,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         setSupportActionBar(toolbar);
         // With no "distance" extra this is 0, and every speed then computes as 0.
         distance = getIntent().getDoubleExtra("distance", 0);
+        myHistory.loadDataFromDisk();
         // First get all our controls
         assignControls();
         // The adapter only exists after assignControls(), so the limit can be applied to it only
