@@ -43,11 +43,6 @@ public class actMainTest
         map = mapOf(activity);
     }
 
-    private void grantLocation()
-    {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
     private void assertMarkers(LatLng... expected)
     {
         List<Marker> markers = map.getMarkers();
@@ -160,7 +155,7 @@ public class actMainTest
         menu(activity, ACTION_BAR, R.id.mnuSetCurrentLocation);
         assertNull(map.getCameraTarget());
 
-        grantLocation();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         start();
         assertEquals(51.0, map.getCameraTarget().latitude, 1e-9);
         assertEquals(16f, map.getCameraZoom(), 0);
