@@ -2,7 +2,6 @@ package be.fenvilio.speedometer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -37,11 +35,14 @@ class AppDriver
      */
     static actMain startMain()
     {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        actMain activity = (actMain) Robolectric.buildActivity(actMain.class, intent).setup().get();
-        idle(0);
-        return activity;
+        try
+        {
+            return (actMain) Launcher.launch();
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     static GoogleMap mapOf(FragmentActivity activity)

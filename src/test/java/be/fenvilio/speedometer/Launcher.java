@@ -28,21 +28,29 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher
 {
-    @Test
-    public void start() throws Exception
+    /**
+     * Starts the activity that the manifest's MAIN/LAUNCHER intent names, as Android does.
+     */
+    static Activity launch() throws ClassNotFoundException
     {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    @Test
+    public void start() throws Exception
+    {
+        Activity activity = launch();
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
         FileOutputStream out = new FileOutputStream("target/start.png");
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("Started " + launcher.getName() + "; its window is in target/start.png");
+        System.out.println("Started " + activity.getClass().getName() + "; its window is in target/start.png");
     }
 }
