@@ -487,6 +487,7 @@ public class actMain extends AppCompatActivity implements OnMapReadyCallback, Go
                 }
 
                 LatLng clickedPosition = latLng ;
+                markerCount++;
                 MarkerOptions m = new MarkerOptions().position(clickedPosition).title(getString(R.string.default_waypoint_name) + markerCount).draggable(true);
                 markers.add(mMap.addMarker(m));
                 showMarkerDistance();
@@ -514,7 +515,6 @@ public class actMain extends AppCompatActivity implements OnMapReadyCallback, Go
                 {
                     showMarkerDistance() ;
                     showOrUpdatePolyLine();
-                    showMarkerDistance() ;
                 }
 
             }

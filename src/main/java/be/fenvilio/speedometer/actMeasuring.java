@@ -205,10 +205,8 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
     }
 
     private double getChronoTime() {
-        // The long millisecond difference is divided by 1000 before it becomes a double, so the
-        // result is whole seconds, truncated: 2999 ms gives 2.0, and anything under one second
-        // gives 0.0.
-        double elapsed = (SystemClock.elapsedRealtime() - myChrono.getBase()) / 1000;
+        // Seconds with their fraction: 2999 ms gives 2.999.
+        double elapsed = (SystemClock.elapsedRealtime() - myChrono.getBase()) / 1000.0;
         return elapsed;
     }
 
@@ -229,8 +227,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         myChrono.stop();
         cmdStartStop.setText(getString(R.string.cmd_start));
         double time = getChronoTime();
-        // Guards the division. Because of truncation, a stop within the first second or a missing
-        // distance extra gives speed 0 rather than a division result.
+        // Guards the division. A missing distance extra gives speed 0.
         if (time > 0) {
             // Dividing distance by seconds and multiplying by 3.6 converts metres per second to
             // km/h, then rounds. For example, 100 over 8 s is 12.5 m/s, which gives 45 km/h.
@@ -399,8 +396,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * One CSV line per record, in list order. Any failure is logged and not rethrown, so a caller
-     * can receive a partially written file.
+     * One CSV line per record, in list order. Any failure is logged and rethrown.
      */
     public void exportFile(File fileName) throws IOException {
         // First of all, check if our export directory exists
@@ -421,6 +417,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
             outStream.close();
         } catch (Exception e) {
             Log.d("WriteList", "An error occured while writing the list:" + e.getLocalizedMessage());
+            throw e;
         }
     }
 
@@ -496,7 +493,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         myChrono.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
-                myChrono.setText(getChronoTime() + " sec");
+                myChrono.setText(Math.floor(getChronoTime()) + " sec");
                 // Alternates on each tick, so the tik and tak sounds take turns every second.
                 evenSecond = !evenSecond;
                 if (evenSecond) {
@@ -509,6 +506,12 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
 
         myList.setOnTouchListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        myPool.release();
+        super.onDestroy();
     }
 
     private void playSound(int soundID) {

@@ -71,10 +71,10 @@ public class actMeasuringTest
         return (TextView) list().getChildAt(row).findViewById(R.id.result);
     }
 
-    private void time(int seconds)
+    private void time(double seconds)
     {
         activity.findViewById(R.id.cmdApply2).performClick();
-        idle(seconds * 1000L);
+        idle(Math.round(seconds * 1000));
         activity.findViewById(R.id.cmdApply2).performClick();
         idle(0);
     }
@@ -103,6 +103,9 @@ public class actMeasuringTest
         assertEquals(2, list().getCount());
         assertEquals("4 sec (90 km/h)", result(0).getText().toString());
         assertEquals("8 sec (45 km/h)", result(1).getText().toString());
+
+        time(8.9);
+        assertEquals("8 sec (40 km/h)", result(0).getText().toString());
     }
 
     private void swipe(int row, float dx)
