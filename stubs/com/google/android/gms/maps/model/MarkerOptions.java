@@ -7,8 +7,6 @@ package com.google.android.gms.maps.model;
 public class MarkerOptions
 {
     private LatLng position;
-    private String title;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position)
     {
@@ -18,13 +16,11 @@ public class MarkerOptions
 
     public MarkerOptions title(String title)
     {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable)
     {
-        this.draggable = draggable;
         return this;
     }
 

@@ -11,7 +11,6 @@ import java.util.List;
 public class PolylineOptions
 {
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width;
     private int color;
 
     public PolylineOptions add(LatLng... points)
@@ -22,7 +21,6 @@ public class PolylineOptions
 
     public PolylineOptions width(float width)
     {
-        this.width = width;
         return this;
     }
 
