@@ -33,7 +33,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,7 +392,6 @@ public class actMain extends AppCompatActivity implements OnMapReadyCallback, Go
      */
     public double CalculationByDistance(LatLng StartP, LatLng EndP)
     {
-        int Radius=6371;// radius of earth in Km
         double lat1 = StartP.latitude;
         double lat2 = EndP.latitude;
         double lon1 = StartP.longitude;
@@ -404,12 +402,6 @@ public class actMain extends AppCompatActivity implements OnMapReadyCallback, Go
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double valueResult= Radius*c;
-        double km=valueResult/1;
-        DecimalFormat newFormat = new DecimalFormat("####");
-        int kmInDec =  Integer.valueOf(newFormat.format(km));
-        double meter=valueResult%1000;
-        int meterInDec= Integer.valueOf(newFormat.format(meter));
         // distance in meters
         return 6371000*c ;
     }
@@ -486,9 +478,8 @@ public class actMain extends AppCompatActivity implements OnMapReadyCallback, Go
 
                 }
 
-                LatLng clickedPosition = latLng ;
                 markerCount++;
-                MarkerOptions m = new MarkerOptions().position(clickedPosition).title(getString(R.string.default_waypoint_name) + markerCount).draggable(true);
+                MarkerOptions m = new MarkerOptions().position(latLng).title(getString(R.string.default_waypoint_name) + markerCount).draggable(true);
                 markers.add(mMap.addMarker(m));
                 showMarkerDistance();
                 showOrUpdatePolyLine();
