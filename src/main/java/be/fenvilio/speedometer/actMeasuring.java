@@ -336,7 +336,6 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         int total = 0;
         int number;
         int average;
-        StringBuilder myText;
         ArrayList<SpeedRecord> myData = myHistory.getList();
         for (number = 0; number < myData.size(); number++) {
             total += myData.get(number).speed;
@@ -351,14 +350,6 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         } else {
             average = 0;
         }
-        myText = new StringBuilder();
-        myText.append("Statistics:\n\n");
-        myText.append("Measure Count: " + number);
-        myText.append("\n");
-        myText.append("Max Speed: " + max + " km/h");
-        myText.append("\n");
-        myText.append("Average Speed: " + average + " km/h");
-        myText.append("\n");
         // The resource string receives count, max and average in that order.
         showDialogBox(String.format(getString(R.string.statistic_summary), number, max, average));
     }
