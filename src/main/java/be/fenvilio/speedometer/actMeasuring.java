@@ -534,7 +534,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
         volumeEnabled = mySettings.getBoolean("useAudio", false);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createNewSoundPool() {
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
@@ -554,7 +554,7 @@ public class actMeasuring extends AppCompatActivity implements View.OnTouchListe
     private void loadSounds() {
         // SoundPool.Builder and AudioAttributes exist from API 21. Older devices use the
         // deprecated constructor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createNewSoundPool();
         } else {
             createOldSoundPool();
